@@ -93,7 +93,7 @@ class CameraActivity : Activity() {
             cameraView.toggleFacing()
 
             if (cameraView.getFacing() == Facing.BACK) {
-                flash.visibility = View.INVISIBLE
+                flash.visibility = View.VISIBLE
             } else {
                 flash.visibility = View.GONE
             }

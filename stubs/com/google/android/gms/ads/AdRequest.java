@@ -1,0 +1,10 @@
+// Stand-in for the mobile ads SDK's AdRequest: ad services are not rebuilt here, and no ad ever fills.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
