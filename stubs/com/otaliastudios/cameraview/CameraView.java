@@ -23,7 +23,7 @@ public class CameraView extends View {
     private static final List<Size> BACK_SIZES = Arrays.asList(new Size(3024, 4032), new Size(1080, 1920),
             new Size(720, 1280), new Size(480, 640), new Size(640, 360), new Size(320, 480), new Size(240, 320));
     private static final List<Size> FRONT_SIZES = Arrays.asList(new Size(1080, 1920), new Size(480, 640),
-            new Size(300, 400), new Size(150, 200));
+            new Size(360, 400), new Size(240, 320), new Size(150, 200));
 
     private final List<CameraListener> listeners = new ArrayList<>();
     private SizeSelector pictureSize;
@@ -33,7 +33,7 @@ public class CameraView extends View {
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.DKGRAY);
+        setBackgroundColor(Color.BLACK);
     }
 
     public void setPictureSize(SizeSelector selector) {
