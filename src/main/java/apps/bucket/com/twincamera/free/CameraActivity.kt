@@ -153,8 +153,8 @@ class CameraActivity : Activity() {
                             }
 
                             try {
-// PNG is a lossless format, the compression factor (100) is ignored
-                                fullImage?.compress(Bitmap.CompressFormat.PNG, 100, out);
+// JPEG at the highest quality (100), to match the .jpeg file name
+                                fullImage?.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                                 val intent: Intent = Intent(this@CameraActivity, FinalActivity::class.java);
                                 intent.putExtra(FinalActivity.Companion.FILE_PATH, imageFile.absolutePath);
@@ -190,7 +190,7 @@ class CameraActivity : Activity() {
     }
 
     /**
-     * Places the two halves side by side, with the height taken from c. From a 1080-pixel-wide
+     * Places the two halves side by side, as tall as the taller one. From a 1080-pixel-wide
      * decode, each half is 540 wide, so the result is 1080 wide; an odd width such as 1081 still
      * gives 540 + 540.
      */
@@ -200,10 +200,10 @@ class CameraActivity : Activity() {
 
         if (c.width > s.width) {
             width = c.width + s.width
-            height = c.height
+            height = Math.max(c.height, s.height)
         } else {
-            width = s.width + s.width
-            height = c.height
+            width = c.width + s.width
+            height = Math.max(c.height, s.height)
         }
 
         val cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -131,6 +132,19 @@ class CameraActivityTest {
         assertNear(Color.RED, photo.getPixel(60, 160))
         assertNear(Color.YELLOW, photo.getPixel(180, 160))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun halvesOfDifferentSizesJoinWithNothingCutOrBlank() {
+        // Here the back camera takes 320 x 480 and the front one 360 x 400.
+        shootTwiceAndSave(PackageManager.PERMISSION_GRANTED)
+        val photo = BitmapFactory.decodeFile(shadowOf(activity).nextStartedActivity.getStringExtra(FinalActivity.FILE_PATH))
+        assertEquals(340 to 480, photo.width to photo.height)
+        assertNear(Color.YELLOW, photo.getPixel(339, 200))
+        // Front half first: the taller back half is still kept whole.
+        val joined = activity.combineImages(activity.croppedBitmap2!!, activity.croppedBitmap1!!)!!
+        assertEquals(340 to 480, joined.width to joined.height)
     }
 
     @Test
