@@ -157,7 +157,7 @@ class CameraActivity : Activity() {
                                 fullImage?.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                                 val intent: Intent = Intent(this@CameraActivity, FinalActivity::class.java);
-                                intent.putExtra(FinalActivity.Companion.FILE_PATH, imageFile.absolutePath);
+                                intent.putExtra(FinalActivity.FILE_PATH, imageFile.absolutePath);
                                 this@CameraActivity.startActivity(intent);
 
                                 // Finishing here drops the camera screen from the back stack.

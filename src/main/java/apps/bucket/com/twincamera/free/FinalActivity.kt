@@ -173,7 +173,7 @@ class FinalActivity : AppCompatActivity() {
     private fun shareOnWhatsApp(uri: Uri) {
         // Below API 11 ClipData does not exist, so the old android.text clipboard is used; the SDK
         // check is why NewApi is suppressed.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setText("Hey, Hope You are doing Great.This is awesome image for you. I am sure you will love it.Download more from :https://play.google.com/store/apps/details?id=$packageName")
         } else {
