@@ -29,7 +29,7 @@ import java.io.IOException
 class CameraActivity : Activity() {
     var croppedBitmap1: Bitmap? = null;
     var croppedBitmap2: Bitmap? = null;
-    var selectedCam: Int = 1;
+    var shotNumber: Int = 1;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,10 +41,10 @@ class CameraActivity : Activity() {
         val widthPix = displayMetrics.widthPixels
 
 
-        val width = SizeSelectors.maxWidth(widthPix)
-        val height = SizeSelectors.maxHeight(heightPix)
+        val widthSelector = SizeSelectors.maxWidth(widthPix)
+        val heightSelector = SizeSelectors.maxHeight(heightPix)
         // Both selectors must hold, so the chosen picture size fits the screen in both dimensions.
-        val dimensions = SizeSelectors.and(width, height)
+        val dimensions = SizeSelectors.and(widthSelector, heightSelector)
 
         cameraView.setPictureSize(dimensions)
 
@@ -57,19 +57,19 @@ class CameraActivity : Activity() {
                     CameraUtils.decodeBitmap(pic, widthPix, heightPix, object : CameraUtils.BitmapCallback {
                         override fun onBitmapReady(toBeCropped: Bitmap) {
                             // First shot keeps the left half, second shot keeps the right half
-                            if (selectedCam == 1) {
+                            if (shotNumber == 1) {
                                 croppedBitmap1 = Bitmap.createBitmap(toBeCropped, 0, 0, toBeCropped.width / 2, toBeCropped.height)
                                 img1.setImageBitmap(croppedBitmap1)
-                                selectedCam = 2;
+                                shotNumber = 2;
                                 // Hides img2 until the second shot fills it.
                                 img2.setAlpha(0.0f);
-                            } else if (selectedCam == 2) {
+                            } else if (shotNumber == 2) {
                                 // Starts at x = width / 2 and takes width / 2 columns, so this is
                                 // the right half.
                                 croppedBitmap2 = Bitmap.createBitmap(toBeCropped, toBeCropped.width / 2, 0, toBeCropped.width / 2, toBeCropped.height)
                                 img2.setImageBitmap(croppedBitmap2)
                                 // Disabling capture after the second shot keeps a third picture
-                                // from arriving when selectedCam is 2, where it would be dropped.
+                                // from arriving when shotNumber is 2, where it would be dropped.
                                 clickBtn.setEnabled(false)
                                 img2.setAlpha(1.0f);
                                 activity_capture_iv_save.setVisibility(View.VISIBLE)
