@@ -55,10 +55,10 @@ class FinalActivity : AppCompatActivity() {
      * false.
      */
     private fun appInstalledOrNot(): Boolean {
-        val uri = "com.instagram.android"
+        val instagramPackage = "com.instagram.android"
         var app_installed: Boolean
         try {
-            packageManager.getApplicationInfo(uri, 0)
+            packageManager.getApplicationInfo(instagramPackage, 0)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false
